@@ -34,6 +34,7 @@ import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 
 public class MainActivity extends AppCompatActivity {
@@ -493,8 +494,9 @@ public class MainActivity extends AppCompatActivity {
 
             try {
 
-                ftpClient.connect("203.0.113.10");
+                ftpClient.connect(System.getProperty("wdw.ftp.host", "203.0.113.10"), Integer.getInteger("wdw.ftp.port", 21));
                 ftpClient.login(user, pass);
+                ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
                 File firstLocalFile = new File(datenbankpfad);
                 InputStream inputStream = new FileInputStream(firstLocalFile);
