@@ -229,8 +229,9 @@ public class LiederlisteActivity extends AppCompatActivity {
                             //Mehrere wünsche gefunden
 
                             datenkomplett.wuensche = "";
+                            datenkomplett.lastwunschdatum = "";
                             for (int x = 0; x < anzahlwuensche; x++) {
-                                if (flagNichtErster) {
+                                if (flagNichtErster && !smJSONwuensche[x].contains(MainActivity.aktuellerGast)) {
                                     //Vorhanden verbinden mit Tab
                                     datenkomplett.wuensche = datenkomplett.wuensche + "\t";
                                     datenkomplett.lastwunschdatum = datenkomplett.lastwunschdatum + "\t";
