@@ -134,7 +134,7 @@ public class NeuerNameActivity extends AppCompatActivity {
                     // dd.MM.yyyy date, the calendar falls back to today.
                     if (aktuellesDatum.length() < 1) {
                         // wenn kein Datum eingegeben
-                        aktuellesDatum = "01.01.01";
+                        aktuellesDatum = "-";
                     }
                     Intent intent = new Intent(getApplicationContext(), activity_kalender.class);
                     intent.putExtra("altesdatum", aktuellesDatum);
