@@ -3,10 +3,12 @@ package torvolio.de_.wuenschdirwas;
 import static org.junit.Assert.*;
 
 import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.CalendarView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -86,13 +88,16 @@ public class GuestTest extends AppTest {
         }
     }
 
+    /** The main menu's "next guest" on an event with the guests Anna and Ben. */
+    private static NeuerNameActivity nextGuestScreen() {
+        menu(startWithEvent(null, "Anna\tBen"), R.id.menueNaechsterGast);
+        return openNext(NeuerNameActivity.class);
+    }
+
     @Test
     public void nextGuestIsAppendedAndOpensTheSongList() {
-        MainActivity main = startWithEvent(null, "Anna\tBen");
-        menu(main, R.id.menueNaechsterGast);
-        NeuerNameActivity screen = openNext(NeuerNameActivity.class);
-        ListView gaeste = screen.findViewById(R.id.listviewGaeste);
-        assertEquals(2, gaeste.getAdapter().getCount());
+        NeuerNameActivity screen = nextGuestScreen();
+        assertEquals(2, ((ListView) screen.findViewById(R.id.listviewGaeste)).getAdapter().getCount());
         assertFalse(screen.findViewById(R.id.editTextVeranstaltung).isEnabled());
         type(screen, R.id.editTextGast, "Clara");
         clickButton(screen, "Weiter");
@@ -107,14 +112,11 @@ public class GuestTest extends AppTest {
 
     @Test
     public void existingGuestIsAskedBeforeGoingOn() {
-        MainActivity main = startWithEvent(null, "Anna\tBen");
-        menu(main, R.id.menueNaechsterGast);
-        NeuerNameActivity screen = openNext(NeuerNameActivity.class);
-        ListView gaeste = screen.findViewById(R.id.listviewGaeste);
-        gaeste.performItemClick(null, 0, 0);
+        NeuerNameActivity screen = nextGuestScreen();
+        ((ListView) screen.findViewById(R.id.listviewGaeste)).performItemClick(null, 0, 0);
         assertEquals("Anna", ((EditText) screen.findViewById(R.id.editTextGast)).getText().toString());
         clickButton(screen, "Weiter");
-        assertEquals("Name schon vorhanen", ((android.widget.TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("Name schon vorhanen", ((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
         clickDialog(dialog(), DialogInterface.BUTTON_NEGATIVE);
         assertNull(shadowApp().getNextStartedActivity());
 
@@ -162,7 +164,7 @@ public class GuestTest extends AppTest {
         tap(list, 2);
         View row = row(list, 2);
         assertEquals("1", text(row, R.id.wuensche));
-        assertEquals(0xFF00FF00, ((android.graphics.drawable.ColorDrawable) row.findViewById(R.id.Zeile1Container).getBackground()).getColor());
+        assertEquals(0xFF00FF00, ((ColorDrawable) row.findViewById(R.id.Zeile1Container).getBackground()).getColor());
         MainActivity.aktuellerGast = "Anna";
         tap(list, 2);
         assertEquals("2", text(row(list, 2), R.id.wuensche));

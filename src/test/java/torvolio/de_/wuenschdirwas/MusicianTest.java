@@ -85,18 +85,19 @@ public class MusicianTest extends AppTest {
         assertEquals(format.format(1000L) + "\tAnna\r\n" + format.format(5000L) + "\tBen\r\n", dialogText(dialog()));
     }
 
-    private static EditText passwordField() {
-        return (EditText) find(dialog().getWindow().getDecorView(), v -> v instanceof EditText);
+    /** The main menu's settings, answering the password dialog. */
+    private static void settingsWithPassword(MainActivity main, String password) {
+        menu(main, R.id.menuEinstellungen);
+        ((EditText) find(dialog().getWindow().getDecorView(), v -> v instanceof EditText)).setText(password);
+        clickDialog(dialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
     @Test
     public void settingsAfterTheDefaultPasswordSaveRightsAndPassword() {
         MainActivity main = startWithEvent(null, "Anna");
-        menu(main, R.id.menuEinstellungen);
-        assertEquals("Geben Sie das Zugangspasswort ein!\r\nVorgabe 0000", dialogText(dialog()));
-        passwordField().setText("0000");
-        clickDialog(dialog(), DialogInterface.BUTTON_POSITIVE);
+        settingsWithPassword(main, "0000");
         EinstellungenActivity settings = openNext(EinstellungenActivity.class);
+        assertEquals("Geben Sie das Zugangspasswort ein!\r\nVorgabe 0000", dialogText(dialog()));
         assertEquals(View.INVISIBLE, settings.findViewById(R.id.checkBoxMusiker).getVisibility());
         ((CheckBox) settings.findViewById(R.id.checkBoxVeranstaltungen)).setChecked(true);
         type(settings, R.id.editTextPasswort1, "4711");
@@ -109,15 +110,11 @@ public class MusicianTest extends AppTest {
     @Test
     public void wrongPasswordAndTwoDifferentPasswordsAreRefused() {
         MainActivity main = startWithEvent(" V1 ", "Anna");
-        menu(main, R.id.menuEinstellungen);
-        passwordField().setText("1234");
-        clickDialog(dialog(), DialogInterface.BUTTON_POSITIVE);
+        settingsWithPassword(main, "1234");
         assertEquals("Fehler, Zugangspasswort!\r\nDas eingegeben Passwort ist falsch.", ShadowToast.getTextOfLatestToast());
         assertNull(shadowApp().getNextStartedActivity());
 
-        menu(main, R.id.menuEinstellungen);
-        passwordField().setText("0000");
-        clickDialog(dialog(), DialogInterface.BUTTON_POSITIVE);
+        settingsWithPassword(main, "0000");
         EinstellungenActivity settings = openNext(EinstellungenActivity.class);
         ((CheckBox) settings.findViewById(R.id.checkBoxadmin)).setChecked(true);
         type(settings, R.id.editTextPasswort1, "4711");
@@ -135,11 +132,9 @@ public class MusicianTest extends AppTest {
         MainActivity main = startWithEvent(" ", "Anna");
         sql("UPDATE setup SET pass = '4711'");
         main = startApp();
-        menu(main, R.id.menuEinstellungen);
-        assertEquals("Geben Sie das Zugangspasswort ein!", dialogText(dialog()));
-        passwordField().setText("4711");
-        clickDialog(dialog(), DialogInterface.BUTTON_POSITIVE);
+        settingsWithPassword(main, "4711");
         EinstellungenActivity settings = openNext(EinstellungenActivity.class);
+        assertEquals("Geben Sie das Zugangspasswort ein!", dialogText(dialog()));
         ((CheckBox) settings.findViewById(R.id.checkBoxadmin)).setChecked(true);
         ((CheckBox) settings.findViewById(R.id.checkBoxMusiker)).setChecked(true);
         clickButton(settings, "Speichern");
