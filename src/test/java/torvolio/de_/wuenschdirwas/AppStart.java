@@ -1,7 +1,6 @@
 package torvolio.de_.wuenschdirwas;
 
 import android.view.Menu;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -20,8 +19,7 @@ public class AppStart extends AppTest {
         System.out.println("Song list: " + Stubs.songListUrl());
         MainActivity main = startApp();
         System.out.println("Action bar: " + main.getSupportActionBar().getTitle());
-        Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
-        main.onCreateOptionsMenu(menu);
+        Menu menu = optionsMenu(main);
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("  Menu: " + menu.getItem(i).getTitle());
         }

@@ -125,11 +125,16 @@ public abstract class AppTest {
         return activity;
     }
 
-    /** Selects an item of the activity's own options menu, inflated as the action bar does. */
-    static MenuItem menu(Activity activity, int id) {
+    /** The activity's own options menu, inflated as the action bar does. */
+    static Menu optionsMenu(Activity activity) {
         Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
         activity.onCreateOptionsMenu(menu);
-        MenuItem item = menu.findItem(id);
+        return menu;
+    }
+
+    /** Selects an item of the activity's options menu. */
+    static MenuItem menu(Activity activity, int id) {
+        MenuItem item = optionsMenu(activity).findItem(id);
         activity.onOptionsItemSelected(item);
         idle();
         return item;
