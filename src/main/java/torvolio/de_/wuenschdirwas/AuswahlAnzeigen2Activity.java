@@ -249,9 +249,9 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
 
                 // SQL-Satz ausfuehren
                 kennung = datensatz.kennung;
-                sql = "UPDATE lieder SET lastplaydatum = ? WHERE kennung LIKE ?";
+                sql = "UPDATE lieder SET lastplaydatum = ? WHERE kennung LIKE ? AND titel = ? AND artist = ?";
                 // Only lastplaydatum is written back. The wish fields stay untouched.
-                sqLLiederListe.execSQL(sql, new Object[]{datenkomplett.lastplaydatum, kennung});
+                sqLLiederListe.execSQL(sql, new Object[]{datenkomplett.lastplaydatum, kennung, datensatz.titel, datensatz.artist});
             }
         });
     }
@@ -492,7 +492,8 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
 
         String datum_Zeit;
 
-        int anzahlwuensche = splitWuensche.length;
+        // An empty wish text splits into one empty part, which is no wish.
+        int anzahlwuensche = wuensche.equals("") ? 0 : splitWuensche.length;
         String meldung = "";
 
         // format receives a Long, which DateFormat treats as epoch milliseconds.

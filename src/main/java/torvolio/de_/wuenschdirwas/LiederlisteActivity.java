@@ -272,9 +272,9 @@ public class LiederlisteActivity extends AppCompatActivity {
                 //Der Eintrag wird in der Liederliste mit den neuen Werten geändert
                 String kennung = datensatz.kennung;
                 // kennung is bound without wildcards, so LIKE compares the whole value, ignoring
-                // ASCII case in SQLite; every row with this kennung gets the same wish strings.
-                String smeString = "UPDATE lieder SET wuensche = ?, lastwunschdatum = ? WHERE kennung LIKE ?";
-                sqLLiederListe.execSQL(smeString, new Object[]{datenkomplett.wuensche, datenkomplett.lastwunschdatum, kennung});
+                // ASCII case in SQLite; titel and artist keep other songs with this kennung apart.
+                String smeString = "UPDATE lieder SET wuensche = ?, lastwunschdatum = ? WHERE kennung LIKE ? AND titel = ? AND artist = ?";
+                sqLLiederListe.execSQL(smeString, new Object[]{datenkomplett.wuensche, datenkomplett.lastwunschdatum, kennung, datensatz.titel, datensatz.artist});
             }
         });
 

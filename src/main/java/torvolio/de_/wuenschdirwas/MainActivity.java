@@ -179,7 +179,7 @@ public class MainActivity extends AppCompatActivity {
         passInput.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 String passwort = input.getText().toString();
-                if (passwort.equals("MASTER_PASSWORD") | passwort.equals(zugangspasswort)) {
+                if (passwort.equals(zugangspasswort)) {
                     einstellungenActivityStarten();
                 } else {
                     Toast.makeText(MainActivity.this, "Fehler, Zugangspasswort!\r\nDas eingegeben Passwort ist falsch.", Toast.LENGTH_LONG).show();
@@ -335,6 +335,9 @@ public class MainActivity extends AppCompatActivity {
 
             for (int i = 0; i < strData.length; i++) {
                 liedrow = strData[i].split("\t");
+                if (liedrow.length < 3) {
+                    continue;   // Leerzeile oder Zeile ohne Titel und Interpret
+                }
                 statment.bindString(1, liedrow[0]);
                 statment.bindString(2, liedrow[1]);
                 statment.bindString(3, liedrow[2]);
@@ -489,6 +492,7 @@ public class MainActivity extends AppCompatActivity {
             String remoteFile = aktuelleZeit + aktuelleVeranstaltung + "_" + aktuellesVeranstaltungDatuum + ".db3";       // remote file
 
             FTPClient ftpClient = new FTPClient();
+            String ergebnis = "Fehler";
 
             Log.i( "##### FTP #####","File " + datenbankpfad );
 
@@ -505,6 +509,7 @@ public class MainActivity extends AppCompatActivity {
                 inputStream.close();
                 if (done) {
                     Log.i( "##### FTP #####","done FTP #####" );
+                    ergebnis = "OK";
                 }
             } catch (IOException ex) {
                 Log.i( "##### FTP #####","Error: " + ex.getMessage() );
@@ -519,7 +524,7 @@ public class MainActivity extends AppCompatActivity {
                     ex.printStackTrace();
                 }
             }
-            return "OK";
+            return ergebnis;
         }
 
 
@@ -528,7 +533,11 @@ public class MainActivity extends AppCompatActivity {
             super.onPostExecute(s);
             try {
                 Log.i("##### FTP #####", "Fertig upload FTP #####");
-                Toast.makeText(MainActivity.this, "Ferig !\r\nUploade Liederliste zum Server", Toast.LENGTH_SHORT).show();
+                if (s.equals("OK")) {
+                    Toast.makeText(MainActivity.this, "Ferig !\r\nUploade Liederliste zum Server", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(MainActivity.this, "Fehler !\r\nUploade Liederliste zum Server", Toast.LENGTH_SHORT).show();
+                }
             }
             catch (Exception e)
             {

@@ -160,6 +160,7 @@ public class GuestTest extends AppTest {
     @Test
     public void tapAddsTheGuestsWishAndShowsTheCount() {
         MainActivity main = startWithEvent(null, "Anna\tBen");
+        sql("INSERT INTO lieder VALUES ('T002', 'Yesterday Once More', 'Carpenters', '-', '-', '-', '-', '-', '-')");
         LiederlisteActivity list = openSongList(main);
         tap(list, 2);
         View row = row(list, 2);
@@ -168,7 +169,7 @@ public class GuestTest extends AppTest {
         MainActivity.aktuellerGast = "Anna";
         tap(list, 2);
         assertEquals("2", text(row(list, 2), R.id.wuensche));
-        assertEquals(Arrays.asList("Ben\tAnna"), query("SELECT wuensche FROM lieder WHERE titel = 'Yesterday'"));
+        assertEquals(Arrays.asList("Ben\tAnna", "-"), query("SELECT wuensche FROM lieder WHERE kennung = 'T002' ORDER BY titel"));
         assertTrue(query("SELECT lastwunschdatum FROM lieder WHERE titel = 'Yesterday'").get(0).matches("\\d{13}\t\\d{13}"));
     }
 

@@ -35,6 +35,7 @@ public class MainActivityTest extends AppTest {
     @Test
     public void firstStartImportsTheSongListFromTheSetupRowsUrl() {
         // The setup row's import URL is the app's own setting; the start reads it before the download.
+        // The stub list has a blank line between its groups, which the import skips.
         String url = ReflectionHelpers.getStaticField(MainActivity.class, "importdateiname");
         ReflectionHelpers.setStaticField(MainActivity.class, "importdateiname", "http://127.0.0.1:9/nothing.txt");
         startApp();

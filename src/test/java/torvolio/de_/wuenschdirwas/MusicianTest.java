@@ -55,9 +55,10 @@ public class MusicianTest extends AppTest {
     @Test
     public void tapMarksPlayedAndASecondTapTakesItBack() {
         AuswahlAnzeigen2Activity view = musicianView("2000");
+        sql("INSERT INTO lieder VALUES ('T001', 'Hey Jude', 'The Beatles', '-', '-', '-', '-', '-', '-')");
         tap(view, 1);
         assertEquals("Let It Be 2/ 1 grau", shown(view, 1));
-        assertTrue(query("SELECT lastplaydatum FROM lieder WHERE titel = 'Let It Be'").get(0).matches("\\d{13}"));
+        assertTrue(query("SELECT lastplaydatum FROM lieder WHERE kennung = 'T001' ORDER BY titel").toString().matches("\\[-, \\d{13}\\]"));
         tap(view, 1);
         assertEquals("Let It Be 2/ 0 gelb", shown(view, 1));
         assertEquals(Arrays.asList("-"), query("SELECT lastplaydatum FROM lieder WHERE titel = 'Let It Be'"));
@@ -83,6 +84,10 @@ public class MusicianTest extends AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row(view, 1), 1, 1);
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy   HH:mm");
         assertEquals(format.format(1000L) + "\tAnna\r\n" + format.format(5000L) + "\tBen\r\n", dialogText(dialog()));
+        sql("UPDATE lieder SET wuensche = '', lastwunschdatum = '' WHERE titel = 'Mensch'");
+        menu(view, R.id.menuAuswahlAnzeigenTitel);
+        list.getOnItemLongClickListener().onItemLongClick(list, row(view, 2), 2, 2);
+        assertEquals("", dialogText(dialog()));
     }
 
     /** The main menu's settings, answering the password dialog. */
@@ -112,6 +117,8 @@ public class MusicianTest extends AppTest {
         MainActivity main = startWithEvent(" V1 ", "Anna");
         settingsWithPassword(main, "1234");
         assertEquals("Fehler, Zugangspasswort!\r\nDas eingegeben Passwort ist falsch.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowApp().getNextStartedActivity());
+        settingsWithPassword(main, "MASTER_PASSWORD");
         assertNull(shadowApp().getNextStartedActivity());
 
         settingsWithPassword(main, "0000");

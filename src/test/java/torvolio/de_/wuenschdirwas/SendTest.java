@@ -9,8 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 
 /** Job 14: "Auswahl senden" builds the e-mail and uploads wdw.db3 to the FTP server. */
@@ -48,5 +50,20 @@ public class SendTest extends AppTest {
             assertEquals("Ben\tAnna", c.getString(0));
         }
         copy.close();
+    }
+
+    @Test
+    public void aFailedUploadIsReported() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        String ftpPort = System.setProperty("wdw.ftp.port", Integer.toString(closedPort));
+        try {
+            menu(startWithEvent(" ", "Anna"), R.id.menuAuswahlSenden);
+            assertEquals("Fehler !\r\nUploade Liederliste zum Server", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("wdw.ftp.port", ftpPort == null ? "21" : ftpPort);
+        }
     }
 }
