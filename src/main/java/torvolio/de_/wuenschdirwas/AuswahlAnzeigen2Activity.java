@@ -89,7 +89,10 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
      */
     private Boolean LiederlisteAuswahlLadenundAnzeigen(String Sortierung) {
         try {
-            // Datenbank mit allen Liedern oeffnen
+            // Datenbank mit allen Liedern oeffnen, die vom letzten Laden vorher schliessen
+            if (sqLLiederListe != null) {
+                sqLLiederListe.close();
+            }
             sqLLiederListe = this.openOrCreateDatabase("wdw.db3", MODE_PRIVATE, null);
 
             // The query already orders rows by title. Collections.sort is stable, so songs with
@@ -125,6 +128,7 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
                 ArrayListMusiker.add(datenuntersuchen(DatenKomplett));
                 c.moveToNext();
             }
+            c.close();
 
             if (Sortierung.equals("Offen")) {
                 Collections.sort(ArrayListMusiker, BY_LASTPLAY );
@@ -262,6 +266,12 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
         // myAdapter only exists if onCreate loaded the list.
         myAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLLiederListe.close();
+        super.onDestroy();
     }
 
     /**

@@ -44,6 +44,7 @@ public class EinstellungenActivity extends AppCompatActivity {
         sqLLiederListe.execSQL("CREATE TABLE IF NOT EXISTS setup("
                 +"kennung VARCHAR, rechte VARCHAR, email VARCHAR, import VARCHAR, pass VARCHAR, "
                 +"ze1 VARCHAR, ze2 VARCHAR, ze3 VARCHAR)");
+        sqLLiederListe.close();
 
         // The musician checkbox is hidden while the password is "0000". It is still read on save,
         // so its stored flag is written either way.

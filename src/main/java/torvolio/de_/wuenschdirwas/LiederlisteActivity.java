@@ -51,7 +51,10 @@ public class LiederlisteActivity extends AppCompatActivity {
         String kennungAuswahl, kennungAuswahl2; //Es sollen nur bestimmte Daten ausgewählt werden, z.B. alle Lieder die vom Dj als "Kirche" gekennzeichnet sind
         try {
             // The handle is kept in the field because the click handler writes the wish updates
-            // through it.
+            // through it. The one from the previous load is closed first.
+            if (sqLLiederListe != null) {
+                sqLLiederListe.close();
+            }
             sqLLiederListe = openOrCreateDatabase("wdw.db3", MODE_PRIVATE, null);                //Datenbank öffnen
             kennungAuswahl = ""; //welche Kennung bei Sonderlisten z.B. "auswahl", "unterhaltungsmusik", "kirche"
 
@@ -134,6 +137,7 @@ public class LiederlisteActivity extends AppCompatActivity {
                 ArrayListKomplett.add(DatenKomplett);
                 c.moveToNext();
             }
+            c.close();
 
             //Listview fertig zusammenbasteln
             ListView listview = (ListView) findViewById(R.id.listViewAuswahl2);
@@ -287,6 +291,12 @@ public class LiederlisteActivity extends AppCompatActivity {
         // myAdapter is only set by a load, so this relies on onCreate having loaded a list.
         myAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        sqLLiederListe.close();
+        super.onDestroy();
     }
 
 //##############################################################################################################

@@ -122,6 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
             //Liederlsite
             Cursor c = sqLLiederListe.rawQuery("SELECT * FROM lieder", null);
+            c.close();
             c = sqLLiederListe.rawQuery("SELECT * FROM lieder", null);
             if(c.getCount() > 0) {
                 Log.i("Datenabk - ", "gefunden");
@@ -129,6 +130,8 @@ public class MainActivity extends AppCompatActivity {
                 sqLLiederListe.close();
             } else {
                 Log.i("Datenabk - ", "leer");
+                c.close();
+                sqLLiederListe.close();
 
                 if (!downloadLiederlisten()) {
                     Toast.makeText(this, "Fehler !\r\nLiederlsite laden", Toast.LENGTH_SHORT);
@@ -440,6 +443,8 @@ public class MainActivity extends AppCompatActivity {
                 emailtext = emailtext + DatenKomplett.kennung + ";" + DatenKomplett.titel + ";" + DatenKomplett.artist + ";" + DatenKomplett.wuensche +"\r\n";
                 c.moveToNext();
             }
+            c.close();
+            sqLLiederListe.close();
 
         } catch (Exception e) {
             e.printStackTrace();

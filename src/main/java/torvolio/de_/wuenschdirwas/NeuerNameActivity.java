@@ -120,6 +120,7 @@ public class NeuerNameActivity extends AppCompatActivity {
             editTextGast.requestFocus();
 
         }
+        cinfo.close();
         sqLLiederListe.close();
 
 
