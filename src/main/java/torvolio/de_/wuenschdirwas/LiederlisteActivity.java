@@ -21,6 +21,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -73,7 +74,7 @@ public class LiederlisteActivity extends AppCompatActivity {
                 }
 
             //SQL-SELECT Title vorbreiten
-            if ((search == "*") | (search == "")) {
+            if ((search.equals("*")) | (search.equals(""))) {
                 //Alle Daten der Liederliste heraussuchen
                 kennungAuswahl2 = "";
             } else //SQL-SELECT da, wir suchen nur nach bestimmten Liedern aus der Liederliste
@@ -220,7 +221,7 @@ public class LiederlisteActivity extends AppCompatActivity {
                     smJSONwuensche = wuensche.split("\t");
                     smJSONlastwunschdatum = lastWunsch.split("\t");
 //**************************************************************************************************************
-                    if (wuensche.contains(MainActivity.aktuellerGast)) {
+                    if (Arrays.asList(smJSONwuensche).contains(MainActivity.aktuellerGast)) {
                         //aktuellerGast ist bereits enthalten: der Eintrag wird gelöscht
                         int anzahlwuensche = smJSONwuensche.length;
                         // With a single wish the song goes back to the "-" marker in both columns,
@@ -235,14 +236,14 @@ public class LiederlisteActivity extends AppCompatActivity {
                             datenkomplett.wuensche = "";
                             datenkomplett.lastwunschdatum = "";
                             for (int x = 0; x < anzahlwuensche; x++) {
-                                if (flagNichtErster && !smJSONwuensche[x].contains(MainActivity.aktuellerGast)) {
+                                if (flagNichtErster && !smJSONwuensche[x].equals(MainActivity.aktuellerGast)) {
                                     //Vorhanden verbinden mit Tab
                                     datenkomplett.wuensche = datenkomplett.wuensche + "\t";
                                     datenkomplett.lastwunschdatum = datenkomplett.lastwunschdatum + "\t";
                                 }
-                                // Every part containing the current guest is left out, and the
-                                // timestamp at the same index x goes with it.
-                                if (!smJSONwuensche[x].contains(MainActivity.aktuellerGast)) {
+                                // The current guest's part is left out, and the timestamp at the
+                                // same index x goes with it.
+                                if (!smJSONwuensche[x].equals(MainActivity.aktuellerGast)) {
                                     flagNichtErster = true;
                                     datenkomplett.wuensche = datenkomplett.wuensche + smJSONwuensche[x];
                                     datenkomplett.lastwunschdatum = datenkomplett.lastwunschdatum + smJSONlastwunschdatum[x];
@@ -252,13 +253,13 @@ public class LiederlisteActivity extends AppCompatActivity {
                         } //(anzahlwünsche == 1)
 
 //-----------------------------------------------------------------------------------------------------------
-                    } else { //!wuensche.contains(MainActivity.aktuellerGast
+                    } else { //aktuellerGast nicht in smJSONwuensche
                         // A new guest is appended at the end together with a timestamp, e.g. "A"
                         // becomes "A\tB" and the counter in the list then shows 2.
                         datenkomplett.wuensche = datenkomplett.wuensche + "\t" + MainActivity.aktuellerGast;
                         datenkomplett.lastwunschdatum = datenkomplett.lastwunschdatum + "\t" + smeDate.getTime();
                         Log.i("##### lastwunschdatum", datenkomplett.lastwunschdatum);
-                    } //!wuensche.contains(MainActivity.aktuellerGast
+                    } //aktuellerGast nicht in smJSONwuensche
 
 //##############################################################################################
 //##############################################################################################
@@ -412,9 +413,9 @@ public class LiederlisteActivity extends AppCompatActivity {
                 //Ändern der Hintergund Farben
                 sme_wuensche.setBackgroundColor(0xFF00FF00);
 
-                // Uses contains, the same rule as the tap handler; the whole row turns opaque
+                // Matches whole names, the same rule as the tap handler; the whole row turns opaque
                 // green for the current guest's own wishes.
-                if (wuensche.contains(MainActivity.aktuellerGast)) {
+                if (Arrays.asList(wuensche.split("\t")).contains(MainActivity.aktuellerGast)) {
                     //Hintergund Farben der ROW
                     sme_z1.setBackgroundColor(0xFF00FF00);
                     sme_z2.setBackgroundColor(0xFF00FF00);

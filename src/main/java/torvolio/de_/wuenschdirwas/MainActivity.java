@@ -319,6 +319,7 @@ public class MainActivity extends AppCompatActivity {
                 importLiederlsite();
             } catch (Exception e) {
                 flag_downloadok = false;
+                Toast.makeText(MainActivity.this, "Fehler !\r\nLiederlsite laden", Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
         }

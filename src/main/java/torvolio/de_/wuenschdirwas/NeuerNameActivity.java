@@ -304,7 +304,7 @@ public class NeuerNameActivity extends AppCompatActivity {
                 sql = "UPDATE info SET gaeste = ? WHERE kennung LIKE 'I001'";
                 // Appends with a tab so the next split("\t") in onCreate yields the new name as
                 // its own entry.
-                sqLLiederListe.execSQL(sql, new Object[]{vorhandeneGaeste + "\t" + editTextGast.getText().toString()});
+                sqLLiederListe.execSQL(sql, new Object[]{vorhandeneGaeste + "\t" + mGast});
 
 
             }
