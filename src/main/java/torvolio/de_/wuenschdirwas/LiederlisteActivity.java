@@ -141,7 +141,7 @@ public class LiederlisteActivity extends AppCompatActivity {
             c.close();
 
             //Listview fertig zusammenbasteln
-            ListView listview = (ListView) findViewById(R.id.listViewAuswahl2);
+            ListView listview = findViewById(R.id.listViewAuswahl2);
             // Each load sets a fresh adapter, which reads the lists just refilled.
             listview.setAdapter(myAdapter = new MyItemAdapter());
             myAdapter.notifyDataSetChanged();
@@ -175,7 +175,7 @@ public class LiederlisteActivity extends AppCompatActivity {
         }
 
         //Tabelle
-        ListView listview = (ListView) findViewById(R.id.listViewAuswahl2);
+        ListView listview = findViewById(R.id.listViewAuswahl2);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -394,12 +394,12 @@ public class LiederlisteActivity extends AppCompatActivity {
             DatensatzView datensatz = getItem(position);
             ll.setId((int) getItemId(position));
 
-            TextView sme_kennung = (TextView) ll.findViewById(R.id.kennung);
-            TextView sme_titel = (TextView) ll.findViewById(R.id.titel);
-            TextView sme_wuensche = (TextView) ll.findViewById(R.id.wuensche);
-            TextView sme_artist = (TextView) ll.findViewById(R.id.artist);
-            LinearLayout sme_z1 = (LinearLayout) ll.findViewById(R.id.Zeile1Container);
-            LinearLayout sme_z2 = (LinearLayout) ll.findViewById(R.id.Zeile2Container);
+            TextView sme_kennung = ll.findViewById(R.id.kennung);
+            TextView sme_titel = ll.findViewById(R.id.titel);
+            TextView sme_wuensche = ll.findViewById(R.id.wuensche);
+            TextView sme_artist = ll.findViewById(R.id.artist);
+            LinearLayout sme_z1 = ll.findViewById(R.id.Zeile1Container);
+            LinearLayout sme_z2 = ll.findViewById(R.id.Zeile2Container);
 
             sme_kennung.setText(datensatz.kennung);
             sme_titel.setText(datensatz.titel);

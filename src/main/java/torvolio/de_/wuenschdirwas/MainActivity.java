@@ -65,11 +65,11 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Button      button = (Button) findViewById(R.id.button_ShowLiederliste);
-        Button      button_musikerOption = (Button) findViewById(R.id.button_MusikerOption);
-        ImageView   logo = (ImageView) findViewById(R.id.imageViewLogo);
-        textViewVeranstalung = (TextView) findViewById(R.id.textViewVeranstaltung);
-        textViewGast = (TextView) findViewById(R.id.textViewGast);
+        Button      button = findViewById(R.id.button_ShowLiederliste);
+        Button      button_musikerOption = findViewById(R.id.button_MusikerOption);
+        ImageView   logo = findViewById(R.id.imageViewLogo);
+        textViewVeranstalung = findViewById(R.id.textViewVeranstaltung);
+        textViewGast = findViewById(R.id.textViewGast);
 
 
         logo.animate().rotation(0f).setDuration(0);

@@ -57,10 +57,10 @@ public class NeuerNameActivity extends AppCompatActivity {
 
         message = intent.getStringExtra("auswahl");
 
-        editTextVeranstaltung = (EditText) findViewById(R.id.editTextVeranstaltung);
-        editTextDatum = (EditText) findViewById(R.id.editTextDatum);
-        editTextGast = (EditText) findViewById(R.id.editTextGast);
-        listviewGaeste = (ListView) findViewById(R.id.listviewGaeste);
+        editTextVeranstaltung = findViewById(R.id.editTextVeranstaltung);
+        editTextDatum = findViewById(R.id.editTextDatum);
+        editTextGast = findViewById(R.id.editTextGast);
+        listviewGaeste = findViewById(R.id.listviewGaeste);
 
 
         // db erstellen und öffnen

@@ -17,7 +17,7 @@ public class SucheEingebenActivity extends AppCompatActivity {
 
     public void buttonSuche_click(View view) {
 
-        EditText editTextSuchText = (EditText)findViewById(R.id.editTextSuchText);
+        EditText editTextSuchText = findViewById(R.id.editTextSuchText);
         // The search text reaches LiederlisteActivity through this static field. The "suchen"
         // extra only marks that a search was entered.
         MainActivity.sucheEingabe = editTextSuchText.getText().toString();

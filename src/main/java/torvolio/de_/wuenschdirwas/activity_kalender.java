@@ -25,7 +25,7 @@ public class activity_kalender extends AppCompatActivity {
         setContentView(R.layout.activity_kalender);
 
         Log.i("##### Kalender Aufrufen", "gestartet ######################");
-        calendarView = (CalendarView) findViewById(R.id.calendarView);
+        calendarView = findViewById(R.id.calendarView);
 
         // Must be set before datumgueltig runs, because it is the fallback for an unparsable date.
         aktuellesDatum = Calendar.getInstance().getTime();
