@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -405,20 +406,20 @@ public class LiederlisteActivity extends AppCompatActivity {
             sme_titel.setText(datensatz.titel);
             String wuensche = datensatz.wuensche;
             //Default Farben setzen
-            sme_wuensche.setBackgroundColor(0xFFFFFFFF);
-            sme_z1.setBackgroundColor(0xFFFFFFFF);
-            sme_z2.setBackgroundColor(0xFFFFFFFF);
+            sme_wuensche.setBackgroundColor(Color.WHITE);
+            sme_z1.setBackgroundColor(Color.WHITE);
+            sme_z2.setBackgroundColor(Color.WHITE);
             //ist bereits ein Eintraf vorhanden?
             if (!wuensche.equals("-")) {
                 //Ändern der Hintergund Farben
-                sme_wuensche.setBackgroundColor(0xFF00FF00);
+                sme_wuensche.setBackgroundColor(Color.GREEN);
 
                 // Matches whole names, the same rule as the tap handler; the whole row turns opaque
                 // green for the current guest's own wishes.
                 if (Arrays.asList(wuensche.split("\t")).contains(MainActivity.aktuellerGast)) {
                     //Hintergund Farben der ROW
-                    sme_z1.setBackgroundColor(0xFF00FF00);
-                    sme_z2.setBackgroundColor(0xFF00FF00);
+                    sme_z1.setBackgroundColor(Color.GREEN);
+                    sme_z2.setBackgroundColor(Color.GREEN);
                 }
 
                 //Array in ein leserliches Ergebnis umsetzen
