@@ -214,8 +214,7 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
                 String sql = "";
 
                 // Before the first play, the current time becomes the only entry.
-                boolean equals = lastPlayed.equals("-");
-                if(lastPlayed.equals("")| equals){
+                if(lastPlayed.equals("") | lastPlayed.equals("-")){
                     datenkomplett.lastplaydatum = Long.toString(aktuellplaytime);
                 } else {
                     // Abspielzeiten auftrennen
@@ -338,10 +337,6 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
 
     class MyItemAdapter extends BaseAdapter  implements AdapterView.OnItemClickListener {
         private final LayoutInflater mInflater;
-        private AdapterView<?> parent;
-        private View view;
-        private int position;
-        private long id;
 
         MyItemAdapter() {
             super();

@@ -244,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // löschen opermation
-                                    Boolean result = downloadLiederlisten();
+                                    downloadLiederlisten();
 
                                     //neue Eingabe Veranstaltung und Gastname
                                     Intent verwenderGast = new Intent(getApplicationContext(), NeuerNameActivity.class);
@@ -458,14 +458,13 @@ public class MainActivity extends AppCompatActivity {
         emailIntent.setType("text/plain");
         emailIntent.putExtra(Intent.EXTRA_EMAIL, TO);
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, aktuelleVeranstaltung + " " + aktuellesVeranstaltungDatuum);
-        emailtext.split("");
         emailIntent.putExtra(Intent.EXTRA_TEXT, emailtext);
 
         try {
             startActivity(Intent.createChooser(emailIntent, "Send mail..."));
             finish();
             Log.i("##### Email #####", "Fertig Email senden #####");
-        } catch (android.content.ActivityNotFoundException ex) {
+        } catch (ActivityNotFoundException ex) {
             Toast.makeText(this, "Fehler - Email senden.", Toast.LENGTH_SHORT).show();
         }
 
@@ -493,7 +492,7 @@ public class MainActivity extends AppCompatActivity {
             datenbankpfad = getApplication().getDatabasePath("wdw.db3").toString();       // lokale Datenbankdatei
 
             Calendar kalender = Calendar.getInstance();
-            java.text.SimpleDateFormat zeitformat = new java.text.SimpleDateFormat("dd-MM-yy_HH-mm_");
+            SimpleDateFormat zeitformat = new SimpleDateFormat("dd-MM-yy_HH-mm_");
             String aktuelleZeit = zeitformat.format(kalender.getTime());
             String remoteFile = aktuelleZeit + aktuelleVeranstaltung + "_" + aktuellesVeranstaltungDatuum + ".db3";       // remote file
 
