@@ -410,7 +410,7 @@ public class AuswahlAnzeigen2Activity extends AppCompatActivity {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            DatensatzView view1 = ArrayListView.get(position);
+            DatensatzView datensatz = ArrayListView.get(position);
         }
     }
 

@@ -55,7 +55,7 @@ public class EinstellungenActivity extends AppCompatActivity {
         }
     }
 
-    public void butteon_speichern_click(View View) {
+    public void butteon_speichern_click(View view) {
         // paßwortänderung
         String pass1 = editTextPasswort1.getText().toString();
         String pass2 = editTextPasswort2.getText().toString();
@@ -96,7 +96,7 @@ public class EinstellungenActivity extends AppCompatActivity {
         finish();
     }
 
-    public void butteon_abbrechen_click(View View) {
+    public void butteon_abbrechen_click(View view) {
         finish();
     }
 

@@ -50,7 +50,7 @@ public class LiederlisteActivity extends AppCompatActivity {
         Log.i("Laden kennung", kennung);
         Log.i("Laden search", search);
         //Listview auffüllen
-        String kennungAuswahl, kennungAuswahl2; //Es sollen nur bestimmte Daten ausgewählt werden, z.B. alle Lieder die vom Dj als "Kirche" gekennzeichnet sind
+        String kennungAuswahl, suchAuswahl; //Es sollen nur bestimmte Daten ausgewählt werden, z.B. alle Lieder die vom Dj als "Kirche" gekennzeichnet sind
         try {
             // The handle is kept in the field because the click handler writes the wish updates
             // through it. The one from the previous load is closed first.
@@ -77,7 +77,7 @@ public class LiederlisteActivity extends AppCompatActivity {
             //SQL-SELECT Title vorbreiten
             if ((search.equals("*")) | (search.equals(""))) {
                 //Alle Daten der Liederliste heraussuchen
-                kennungAuswahl2 = "";
+                suchAuswahl = "";
             } else //SQL-SELECT da, wir suchen nur nach bestimmten Liedern aus der Liederliste
             {
                 whereTitol = "";
@@ -85,7 +85,7 @@ public class LiederlisteActivity extends AppCompatActivity {
                     whereTitol = "  WHERE  TITEL LIKE ?";
 
                 } // kennung is "*"
-                kennungAuswahl2 = whereTitol + " OR ARTIST LIKE ?";
+                suchAuswahl = whereTitol + " OR ARTIST LIKE ?";
                 // The same pattern is bound to both placeholders, e.g. search "ave" becomes
                 // "%ave%". Without a search sqlArgs stays null, which rawQuery accepts when the
                 // SQL has no placeholders.
@@ -93,7 +93,7 @@ public class LiederlisteActivity extends AppCompatActivity {
             }
 
             //Zusammenbauen
-            sqlQuery = "SELECT * FROM lieder " + kennungAuswahl + kennungAuswahl2 + " ORDER BY TITEL";
+            sqlQuery = "SELECT * FROM lieder " + kennungAuswahl + suchAuswahl + " ORDER BY TITEL";
             Log.i("########## SQL String", sqlQuery);
             Cursor c = sqLLiederListe.rawQuery(sqlQuery, sqlArgs);
 

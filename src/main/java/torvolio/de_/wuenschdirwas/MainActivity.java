@@ -265,9 +265,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void einstellungenActivityStarten () {
-        Intent intent3 = new Intent(getApplicationContext(), EinstellungenActivity.class);
+        Intent intent = new Intent(getApplicationContext(), EinstellungenActivity.class);
 
-        startActivity(intent3);
+        startActivity(intent);
     }
 
 
