@@ -414,16 +414,17 @@ public class LiederlisteActivity extends AppCompatActivity {
                 //Ändern der Hintergund Farben
                 sme_wuensche.setBackgroundColor(Color.GREEN);
 
+                //Array in ein leserliches Ergebnis umsetzen
+                String[] smJSONwuensche = wuensche.split("\t");
+
                 // Matches whole names, the same rule as the tap handler; the whole row turns opaque
                 // green for the current guest's own wishes.
-                if (Arrays.asList(wuensche.split("\t")).contains(MainActivity.aktuellerGast)) {
+                if (Arrays.asList(smJSONwuensche).contains(MainActivity.aktuellerGast)) {
                     //Hintergund Farben der ROW
                     sme_z1.setBackgroundColor(Color.GREEN);
                     sme_z2.setBackgroundColor(Color.GREEN);
                 }
 
-                //Array in ein leserliches Ergebnis umsetzen
-                String[] smJSONwuensche = wuensche.split("\t");
                 // The cell shows the number of tab-separated wishes, not the names, e.g. "A\tB\tC"
                 // shows 3.
                 wuensche = Integer.toString(smJSONwuensche.length);
